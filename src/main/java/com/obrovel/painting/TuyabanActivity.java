@@ -96,7 +96,7 @@ public class TuyabanActivity extends MyAdActivity implements View.OnClickListene
           protected void onCancel() {
           }
         };
-        cdlg.confirmText.setTextColor(Color.rgb(30,144,255));
+        cdlg.confirmButton.setTextColor(Color.rgb(30,144,255));
         cdlg.show();
         break;
       case R.id.btnShape:
@@ -156,7 +156,7 @@ public class TuyabanActivity extends MyAdActivity implements View.OnClickListene
           protected void onCancel() {
           }
         };
-        cdlg.confirmText.setTextColor(Color.rgb(30,144,255));
+        cdlg.confirmButton.setTextColor(Color.rgb(30,144,255));
         cdlg.show();
         return false;
       }

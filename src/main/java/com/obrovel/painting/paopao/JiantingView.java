@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.obrovel.painting.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
