@@ -15,11 +15,11 @@ import android.view.View;
 import org.robolectric.Robolectric;
 
 /** Drives the screens the way a finger and Android's activity results do. */
-final class BoardTestSupport {
+public final class BoardTestSupport {
   private BoardTestSupport() {
   }
 
-  static void touch(View view, int action, float x, float y) {
+  public static void touch(View view, int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
     MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
     view.dispatchTouchEvent(event);
@@ -27,7 +27,7 @@ final class BoardTestSupport {
   }
 
   /** A stroke from the first point to the last, through the others. */
-  static void stroke(View view, float... xy) {
+  public static void stroke(View view, float... xy) {
     touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
     for (int i = 2; i < xy.length; i += 2) {
       touch(view, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
@@ -35,13 +35,13 @@ final class BoardTestSupport {
     touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
   }
 
-  static Bitmap render(View view, int width, int height) {
+  public static Bitmap render(View view, int width, int height) {
     Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(out));
     return out;
   }
 
-  static int count(Bitmap bitmap, int color) {
+  public static int count(Bitmap bitmap, int color) {
     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     int n = 0;
@@ -54,7 +54,7 @@ final class BoardTestSupport {
   }
 
   /** Starts the screen that the caller asked for with startActivityForResult. */
-  static <T extends Activity> T open(Activity caller, Class<T> screen, int requestCode) {
+  public static <T extends Activity> T open(Activity caller, Class<T> screen, int requestCode) {
     Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
     assertEquals(screen.getName(), intent.getComponent().getClassName());
     assertEquals(requestCode, shadowOf(caller).peekNextStartedActivityForResult().requestCode);
@@ -62,7 +62,7 @@ final class BoardTestSupport {
   }
 
   /** Hands the finished screen's result back to its caller. */
-  static void returnTo(Activity caller, Activity screen) {
+  public static void returnTo(Activity caller, Activity screen) {
     Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
     shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(),
         shadowOf(screen).getResultIntent());
