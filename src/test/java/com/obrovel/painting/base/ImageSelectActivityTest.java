@@ -1,0 +1,119 @@
+package com.obrovel.painting.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.obrovel.painting.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageSelectActivityTest {
+
+  /** Saves an image the way a gallery app does: a row in MediaStore, then its bytes. */
+  private static String addImage(String name, int size, long modified) throws Exception {
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    ContentValues values = new ContentValues();
+    values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+    values.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
+    Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(Color.BLUE);
+    try (OutputStream out = resolver.openOutputStream(uri)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    try (Cursor row = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+      row.moveToFirst();
+      return row.getString(0);
+    }
+  }
+
+  private static ImageSelectActivity open(String file) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class);
+    if (file != null) {
+      intent.putExtra("file", file);
+    }
+    return Robolectric.buildActivity(ImageSelectActivity.class, intent).setup().get();
+  }
+
+  private static String text(View row, int id) {
+    return ((TextView) row.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void listsImagesNewestFirstAndReturnsThePick() throws Exception {
+    String old = addImage("old.png", 300, 1000);
+    String newest = addImage("newest.png", 200, 3000);
+    String middle = addImage("middle.png", 100, 2000);
+
+    ImageSelectActivity picker = open(middle);
+    ListView list = picker.findViewById(R.id.image_list);
+    assertEquals(3, list.getChildCount());
+    String[] paths = {newest, middle, old};
+    for (int i = 0; i < 3; i++) {
+      assertEquals(new File(paths[i]).getName(), text(list.getChildAt(i), R.id.image_name));
+      assertEquals(i == 1, ((RadioButton) list.getChildAt(i).findViewById(R.id.image_check)).isChecked());
+    }
+    assertEquals(ImageSelectActivity.formatSize(new File(old).length()), text(list.getChildAt(2), R.id.image_size));
+    TextView confirm = picker.findViewById(R.id.right_button);
+    assertTrue(confirm.isEnabled());
+
+    long end = System.currentTimeMillis() + 5000;
+    ImageView thumbnail = list.getChildAt(2).findViewById(R.id.image_thumbnail);
+    while (!(thumbnail.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+      thumbnail = list.getChildAt(2).findViewById(R.id.image_thumbnail);
+    }
+    Bitmap thumb = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+    assertEquals(72, thumb.getWidth());
+    assertEquals(72, thumb.getHeight());
+    assertEquals(Color.BLUE, thumb.getPixel(36, 36));
+
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    confirm.performClick();
+    assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+    assertEquals(newest, shadowOf(picker).getResultIntent().getStringExtra("file"));
+  }
+
+  @Test
+  public void unknownPathLeavesConfirmOffAndDefaultReturnsEmpty() throws Exception {
+    addImage("only.png", 50, 1000);
+    ImageSelectActivity picker = open("/sdcard/none.png");
+    TextView confirm = picker.findViewById(R.id.right_button);
+    assertFalse(confirm.isEnabled());
+
+    picker.findViewById(R.id.left_button).performClick();
+    assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+    assertEquals("", shadowOf(picker).getResultIntent().getStringExtra("file"));
+  }
+}
