@@ -14,6 +14,8 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 
+import java.util.function.BooleanSupplier;
+
 /** Drives the screens the way a finger and Android's activity results do. */
 public final class BoardTestSupport {
   private BoardTestSupport() {
@@ -67,5 +69,21 @@ public final class BoardTestSupport {
     shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(),
         shadowOf(screen).getResultIntent());
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * The games' and loaders' threads run in real time and post to the main looper: this idles it
+   * every 10 ms until the condition holds, for at most the given time.
+   */
+  public static boolean runUntil(long millis, BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + millis;
+    do {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return true;
+      }
+      Thread.sleep(10);
+    } while (System.currentTimeMillis() < end);
+    return false;
   }
 }

@@ -1,5 +1,6 @@
 package com.obrovel.painting.base;
 
+import static com.obrovel.painting.BoardTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -87,13 +87,9 @@ public class ImageSelectActivityTest {
     TextView confirm = picker.findViewById(R.id.right_button);
     assertTrue(confirm.isEnabled());
 
-    long end = System.currentTimeMillis() + 5000;
+    assertTrue(runUntil(5000, () -> ((ImageView) list.getChildAt(2).findViewById(R.id.image_thumbnail))
+        .getDrawable() instanceof BitmapDrawable));
     ImageView thumbnail = list.getChildAt(2).findViewById(R.id.image_thumbnail);
-    while (!(thumbnail.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-      thumbnail = list.getChildAt(2).findViewById(R.id.image_thumbnail);
-    }
     Bitmap thumb = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
     assertEquals(72, thumb.getWidth());
     assertEquals(72, thumb.getHeight());

@@ -1,10 +1,7 @@
 package com.obrovel.painting.paopao;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,9 +12,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The games' threads run in real time and post to the main looper, which the tests idle. */
+/** The games' sounds and views, as the tests watch them. */
 final class GameTestSupport {
   /** Every player the game creates, in order. */
   static final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -42,19 +38,6 @@ final class GameTestSupport {
         return true;
       }
     }
-    return false;
-  }
-
-  /** Idles the main looper every 10 ms until the condition holds, for at most the given time. */
-  static boolean runUntil(long millis, BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + millis;
-    do {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (condition.getAsBoolean()) {
-        return true;
-      }
-      Thread.sleep(10);
-    } while (System.currentTimeMillis() < end);
     return false;
   }
 

@@ -1,6 +1,7 @@
 package com.obrovel.painting.paopao;
 
 import static com.obrovel.painting.BoardTestSupport.stroke;
+import static com.obrovel.painting.BoardTestSupport.runUntil;
 import static com.obrovel.painting.paopao.GameTestSupport.children;
 import static com.obrovel.painting.paopao.GameTestSupport.only;
 import static com.obrovel.painting.paopao.GameTestSupport.watch;
@@ -9,7 +10,6 @@ import static com.obrovel.painting.paopao.GameTestSupport.sound;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
-import static com.obrovel.painting.paopao.GameTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

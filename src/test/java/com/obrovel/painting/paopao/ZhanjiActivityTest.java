@@ -1,8 +1,8 @@
 package com.obrovel.painting.paopao;
 
+import static com.obrovel.painting.BoardTestSupport.runUntil;
 import static com.obrovel.painting.paopao.GameTestSupport.children;
 import static com.obrovel.painting.paopao.GameTestSupport.only;
-import static com.obrovel.painting.paopao.GameTestSupport.runUntil;
 import static com.obrovel.painting.paopao.GameTestSupport.sound;
 import static com.obrovel.painting.paopao.GameTestSupport.watch;
 import static org.junit.Assert.assertEquals;
