@@ -68,7 +68,7 @@ public class PainActionActivityTest {
     board.findViewById(R.id.btnShape).performClick();
     PainActionActivity pen = open(board, PainActionActivity.class, 100);
     pen.findViewById(R.id.btnBack).performClick();
-    assertTrue("finishing", pen.isFinishing());
+    assertTrue(pen.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(pen).getResultCode());
     paint.setStyle(PencilStyle.NORMAL);
     returnTo(board, pen);
