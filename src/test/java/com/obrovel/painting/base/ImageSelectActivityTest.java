@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,12 +68,26 @@ public class ImageSelectActivityTest {
     return Robolectric.buildActivity(ImageSelectActivity.class, intent).setup().get();
   }
 
+  /** A finger's tap through the activity's window at the middle of the view, where it shows. */
+  private static void tap(Activity activity, View view) {
+    int[] at = new int[2];
+    view.getLocationOnScreen(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+      activity.dispatchTouchEvent(event);
+      event.recycle();
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+  }
+
   private static String text(View row, int id) {
     return ((TextView) row.findViewById(id)).getText().toString();
   }
 
   @Test
-  public void listsImagesNewestFirstAndReturnsThePick() throws Exception {
+  public void listsImagesNewestFirstAndReturnsThePassedPath() throws Exception {
     String old = addImage("old.png", 300, 1000);
     String newest = addImage("newest.png", 200, 3000);
     String middle = addImage("middle.png", 100, 2000);
@@ -87,28 +104,49 @@ public class ImageSelectActivityTest {
     TextView confirm = picker.findViewById(R.id.right_button);
     assertTrue(confirm.isEnabled());
 
-    assertTrue(runUntil(5000, () -> ((ImageView) list.getChildAt(2).findViewById(R.id.image_thumbnail))
-        .getDrawable() instanceof BitmapDrawable));
+    // The placeholder is a BitmapDrawable with no bitmap until the loader's thumbnail arrives.
+    assertTrue(runUntil(5000, () -> ((BitmapDrawable) ((ImageView) list.getChildAt(2)
+        .findViewById(R.id.image_thumbnail)).getDrawable()).getBitmap() != null));
     ImageView thumbnail = list.getChildAt(2).findViewById(R.id.image_thumbnail);
     Bitmap thumb = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
     assertEquals(72, thumb.getWidth());
     assertEquals(72, thumb.getHeight());
     assertEquals(Color.BLUE, thumb.getPixel(36, 36));
 
-    list.performItemClick(list.getChildAt(0), 0, 0);
-    confirm.performClick();
+    // The header is the screen's own title bar: each view whole inside it, below the status bar.
+    int statusBar = picker.getResources().getDimensionPixelSize(
+        picker.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+    for (int id : new int[] {R.id.left_button, R.id.title, R.id.right_button}) {
+      View view = picker.findViewById(id);
+      int[] at = new int[2];
+      view.getLocationOnScreen(at);
+      assertTrue(view.getTop() >= 0 && view.getBottom() <= ((View) view.getParent()).getHeight());
+      assertTrue(at[1] + view.getHeight() / 2 > statusBar);
+    }
+
+    tap(picker, confirm);
+    assertTrue(picker.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-    assertEquals(newest, shadowOf(picker).getResultIntent().getStringExtra("file"));
+    assertEquals(middle, shadowOf(picker).getResultIntent().getStringExtra("file"));
   }
 
   @Test
-  public void unknownPathLeavesConfirmOffAndDefaultReturnsEmpty() throws Exception {
-    addImage("only.png", 50, 1000);
+  public void unknownPathWaitsForAPickAndDefaultReturnsEmpty() throws Exception {
+    String only = addImage("only.png", 50, 1000);
     ImageSelectActivity picker = open("/sdcard/none.png");
     TextView confirm = picker.findViewById(R.id.right_button);
     assertFalse(confirm.isEnabled());
+    tap(picker, confirm);
+    assertFalse(picker.isFinishing());
 
-    picker.findViewById(R.id.left_button).performClick();
+    ListView list = picker.findViewById(R.id.image_list);
+    tap(picker, list.getChildAt(0));
+    assertTrue(confirm.isEnabled());
+    tap(picker, confirm);
+    assertEquals(only, shadowOf(picker).getResultIntent().getStringExtra("file"));
+
+    picker = open(only);
+    tap(picker, picker.findViewById(R.id.left_button));
     assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     assertEquals("", shadowOf(picker).getResultIntent().getStringExtra("file"));
   }
