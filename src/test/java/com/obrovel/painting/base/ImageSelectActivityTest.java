@@ -1,6 +1,7 @@
 package com.obrovel.painting.base;
 
 import static com.obrovel.painting.BoardTestSupport.runUntil;
+import static com.obrovel.painting.BoardTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,11 +75,10 @@ public class ImageSelectActivityTest {
     view.getLocationOnScreen(at);
     float x = at[0] + view.getWidth() / 2f;
     float y = at[1] + view.getHeight() / 2f;
-    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-      MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-      activity.dispatchTouchEvent(event);
-      event.recycle();
-    }
+    // The decor view hands each event to the activity, which passes it down the window.
+    View window = activity.getWindow().getDecorView();
+    touch(window, MotionEvent.ACTION_DOWN, x, y);
+    touch(window, MotionEvent.ACTION_UP, x, y);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
   }
 
