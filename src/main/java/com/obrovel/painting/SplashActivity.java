@@ -84,15 +84,16 @@ public class SplashActivity extends Activity {
           }
           // Otherwise direct the user to the settings page to enable them manually.
           else {
-            getResources().getString(R.string.hint_allow_with_setting);
+            String info = getResources().getString(R.string.hint_allow_with_setting);
+            String title = getResources().getString(R.string.mainactivity_permission_tip);
             if (!showSplashDelay) {
-              getResources().getString(R.string.hint_setting_app);
+              title = getResources().getString(R.string.hint_setting_app);
             }
             {
 
               // Cancel just closes the splash. Confirm opens this app's details page in system
               // settings, then closes the splash.
-              ConfirmDialog cdlg = new ConfirmDialog(this, getResources().getString(R.string.bton_cancel), getResources().getString(R.string.hint_allow_with_setting)) {
+              ConfirmDialog cdlg = new ConfirmDialog(this, title, info) {
                 @Override
                 protected void onCancel() {
                   finish();
@@ -157,13 +158,12 @@ public class SplashActivity extends Activity {
   private boolean mResumed = false;
 
   private void startSplashFlow() {
-    // When shouldShowAd is false, this returns before any navigation is scheduled.
-    if (!AppUtils.shouldShowAd(this)) {
-      return;
+    // With an ad the minimum splash time is 100 ms, counted from mStartTs; without one it stays
+    // at mDelayMillis' 200 ms. Either way the permission request and navigation follow.
+    if (AppUtils.shouldShowAd(this)) {
+      showSplashDelay = false;
+      mDelayMillis = 100;
     }
-    showSplashDelay = false;
-    // Sets a minimum splash time of 100 ms, counted from mStartTs.
-    mDelayMillis = 100;
     mStartTs = System.currentTimeMillis();
     // Below API 23, permissions are granted at install, so it navigates directly.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -213,7 +213,7 @@ public class SplashActivity extends Activity {
 
   private Handler mHandler = new Handler(Looper.getMainLooper());
   /**
-   * startSplashFlow overwrites this with 100 before it is used.
+   * startSplashFlow sets this to 100 when an ad is shown.
    */
   private int mDelayMillis = 200;
   private boolean showSplashDelay = true;

@@ -29,7 +29,7 @@ public class AppUtils {
      */
     private static int getNetworkType(Context context) {
         // Two cases both give 0, which hasNetwork treats as offline: a mobile connection with
-        // empty extra info, and any type other than mobile or Wi-Fi.
+        // empty or no extra info, and any type other than mobile or Wi-Fi.
         int networkType = 0;
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -39,8 +39,8 @@ public class AppUtils {
         } else {
             int tempNetworkType = nif.getType();
             if (tempNetworkType == ConnectivityManager.TYPE_MOBILE) {
-                String extraInfo = nif.getExtraInfo().trim();
-                if (extraInfo.length() != 0) {
+                String extraInfo = nif.getExtraInfo();
+                if (extraInfo != null && extraInfo.trim().length() != 0) {
                     networkType = 2;// WAP
                 }
             } else if (tempNetworkType == ConnectivityManager.TYPE_WIFI) {
@@ -89,7 +89,7 @@ public class AppUtils {
         return true;
     }
 
-    private static boolean adEnabled = false;
+    private static volatile boolean adEnabled = false;
 
     /**
      * 网上获取广告Flag.
@@ -177,9 +177,13 @@ public class AppUtils {
         byte[] buffer = new byte[512];
         // Only one read of at most 512 bytes is decoded as GBK. An empty body returns -1, which
         // makes copyOfRange throw.
-        int bufferLength = ins.read(buffer);
-        ins.close();
-        urlConnection.disconnect();
+        int bufferLength;
+        try {
+            bufferLength = ins.read(buffer);
+        } finally {
+            ins.close();
+            urlConnection.disconnect();
+        }
         return new String(Arrays.copyOfRange(buffer, 0, bufferLength),"GBK");
     }
 

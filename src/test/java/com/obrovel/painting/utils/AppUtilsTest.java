@@ -67,6 +67,10 @@ public class AppUtilsTest {
     assertTrue(AppUtils.hasNetwork(context));
     shadowOf(cm).setActiveNetworkInfo(null);
     assertFalse(AppUtils.hasNetwork(context));
+    // Mobile data without extra info counts as it does with empty extra info.
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    assertFalse(AppUtils.hasNetwork(context));
     // Past its fixed date the window is open, network or not.
     assertTrue(AppUtils.isWithinAdWindow(context));
 
