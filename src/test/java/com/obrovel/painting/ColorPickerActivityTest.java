@@ -101,5 +101,14 @@ public class ColorPickerActivityTest {
     Bitmap picture = render(paint, paint.getWidth(), paint.getHeight());
     assertEquals(strokePixels, count(picture, Color.YELLOW));
     assertEquals(0, count(picture, Color.WHITE));
+
+    // An undone stroke stays undone through a background change, and redo still brings it back.
+    board.findViewById(R.id.btnUndo).performClick();
+    picker = pick(board, R.id.btnSetting, 199, R.string.hint_select_bgcolor, Color.YELLOW);
+    picker.findViewById(R.id.btnConfirm).performClick();
+    returnTo(board, picker);
+    assertEquals(paint.getWidth() * paint.getHeight(), count(render(paint, paint.getWidth(), paint.getHeight()), Color.YELLOW));
+    board.findViewById(R.id.btnRedo).performClick();
+    assertEquals(strokePixels, count(render(paint, paint.getWidth(), paint.getHeight()), Color.YELLOW));
   }
 }

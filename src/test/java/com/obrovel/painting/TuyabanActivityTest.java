@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.obrovel.painting.views.PaintView;
+import com.obrovel.painting.views.PencilStyle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,20 @@ public class TuyabanActivityTest {
     assertEquals(0, inked(paint));
     board.findViewById(R.id.btnRedo).performClick();
     assertEquals(0, inked(paint));
+  }
+
+  @Test
+  public void aNewSizeResizesTheStyleEffectOfTheNextStroke() {
+    TuyabanActivity board = Robolectric.buildActivity(TuyabanActivity.class).setup().get();
+    PaintView paint = board.findViewById(R.id.paintView);
+    assertEquals(PencilStyle.Star, paint.getStyle());
+    paint.setStrokeSize(80);
+    stroke(paint, 40, 60, 120, 80, 200, 60, 280, 90);
+    int drawn = inked(paint);
+    // Redo draws the stroke again with the style rebuilt for its own size.
+    board.findViewById(R.id.btnUndo).performClick();
+    board.findViewById(R.id.btnRedo).performClick();
+    assertEquals(drawn, inked(paint));
   }
 
   @Test

@@ -275,6 +275,8 @@ public class PaintView extends View {
 		currentStroke.color = paintColor;
 		currentStroke.style = style;
 		strokes.add(new Stroke(currentStroke));
+		// A new stroke ends the redo history.
+		redoStrokes.clear();
 		// Setting null stops onDraw from drawing the finished stroke a second time, while the Path
 		// itself lives on in the stored Stroke.
 		path = null;
@@ -359,15 +361,18 @@ public class PaintView extends View {
 
 	/**
 	 * The fill wipes the strokes. undo then rebuilds with the new colour and replays all but the
-	 * last stroke, and redo draws that one back, so the history ends up unchanged.
+	 * last stroke, and redo draws that one back, so the history ends up unchanged. With no strokes
+	 * there is nothing to replay, and a pending redo stays pending.
 	 */
 	public void setBg(final int backgroundColor) {
 		saved = false;
 		bgColor = backgroundColor;
 		bitmapCanvas.drawColor(bgColor);
 		invalidate();
-		undo();
-		redo();
+		if (strokes.size() > 0) {
+			undo();
+			redo();
+		}
 	}
 
 	public void setPaintColor(final int paintColor) {
@@ -385,6 +390,8 @@ public class PaintView extends View {
 	public void setStrokeSize(final int size) {
 		strokeSize = size;
 		applyStrokeSize(paint, size);
+		// The style's effects are sized from the stroke width, so they are rebuilt for it.
+		applyStyle(paint, style);
 	}
 
 	public void setStyle(final PencilStyle style) {
@@ -455,7 +462,7 @@ public class PaintView extends View {
 		}
 		try {
 			fOut = new FileOutputStream(paintimg1);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 
