@@ -8,6 +8,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.Set;
 public class ImageLoader
 {
     //图片缓存
-    public static Map<String, Bitmap> bitmapCache = new HashMap<>();
+    public static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     public static Bitmap defaultBitmap;
     public static Bitmap musicBitmap;
     //加载缩略图线程
@@ -38,9 +39,10 @@ public class ImageLoader
         }
         File file = new File(request.path);
         // Keys match only while callers pass absolute paths, because the loader stores results
-        // under request.path unchanged.
+        // under request.path unchanged. A file that failed to decode is cached as null and not
+        // queued again.
         Bitmap cached = bitmapCache.get(file.getAbsolutePath());
-        if (cached == null)//缓存中没图片
+        if (cached == null && !bitmapCache.containsKey(file.getAbsolutePath()))//缓存中没图片
         {
             // The single worker thread starts lazily on the first cache miss.
             if (loaderThread == null)
@@ -146,8 +148,11 @@ public class ImageLoader
                 {
                     try
                     {
-                        // Sleeps until enqueue notifies.
-                        pending.wait();
+                        // Sleeps until enqueue notifies, unless requests came in while decoding.
+                        if (pending.isEmpty())
+                        {
+                            pending.wait();
+                        }
                     }
                     catch (InterruptedException ignored)
                     {

@@ -178,8 +178,8 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
                 pathIndex.put(file.getAbsolutePath(), result.size() - 1);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         // Hands result to the adapter already attached to listView, then redraws it.
         ImageAdapter adapter = (ImageAdapter) listView.getAdapter();
         adapter.setItems(result);

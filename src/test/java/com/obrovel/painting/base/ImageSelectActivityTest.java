@@ -12,11 +12,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +39,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +135,50 @@ public class ImageSelectActivityTest {
     assertTrue(picker.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     assertEquals(middle, shadowOf(picker).getResultIntent().getStringExtra("file"));
+  }
+
+  @Test
+  public void aBrokenImageIsTriedOnceAndTheListSettles() throws Exception {
+    String broken = addImage("broken.png", 10, 1000);
+    Files.write(Paths.get(broken), new byte[] {1, 2, 3});
+    ImageSelectActivity picker = open(null);
+    int[] redraws = {0};
+    ((ListView) picker.findViewById(R.id.image_list)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+      @Override
+      public void onChanged() {
+        redraws[0]++;
+      }
+    });
+    assertTrue(runUntil(5000, () -> redraws[0] > 0));
+    runUntil(300, () -> false);
+    int settled = redraws[0];
+    runUntil(300, () -> false);
+    assertEquals(settled, redraws[0]);
+  }
+
+  @Test
+  public void aRequestQueuedWhileTheLoaderIsBusyIsLoaded() throws Exception {
+    String busy = addImage("busy.png", 20, 1000);
+    String queued = addImage("queued.png", 20, 2000);
+    CountDownLatch reached = new CountDownLatch(1);
+    CountDownLatch go = new CountDownLatch(1);
+    // Holds the loader in its first delivery: it has taken the queue and not yet gone to wait.
+    Handler handler = new Handler(Looper.getMainLooper()) {
+      @Override
+      public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+        reached.countDown();
+        try {
+          go.await();
+        } catch (InterruptedException e) {
+        }
+        return true;
+      }
+    };
+    ImageLoader.getBitmap(new ImageLoadRequest(busy, FileImageLoadType.IMAGE, null, handler));
+    assertTrue(reached.await(5, TimeUnit.SECONDS));
+    ImageLoader.getBitmap(new ImageLoadRequest(queued, FileImageLoadType.IMAGE, null, handler));
+    go.countDown();
+    assertTrue(runUntil(2000, () -> ImageLoader.bitmapCache.get(queued) != null));
   }
 
   @Test
