@@ -55,8 +55,8 @@ public class BubbleEmitter {
     private List<PaopaoPoint> pendingPoints = new ArrayList<PaopaoPoint>();
 
     /**
-     * pendingPoints is copied, so the caller's list is not consumed. It must hold at least one
-     * point before start2().
+     * pendingPoints is copied, so the caller's list is not consumed. It must hold at least two
+     * points before start2(), as every stroke of PaopaoPaintView does.
      */
     public BubbleEmitter(Context context, ViewGroup container, PaopaoPaintView paintView, List<PaopaoPoint> pendingPoints, Path trailPath) {
         this.context = context;

@@ -51,7 +51,8 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
     private int frameStep;
     protected List<Integer> frameIds;
     protected List<Drawable> frames;
-    private int currentResId;
+    // -1 is neither a frame index nor a resource id, so the first animated move always sets a frame.
+    private int currentResId = -1;
     private static RenderThread renderThread;
     protected int size;
     private boolean dragging = false;
@@ -214,6 +215,7 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
         try {
             AssetFileDescriptor file = getContext().getAssets().openFd(getFasheMp3());
             fireSound.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+            file.close();
             fireSound.setLooping(false);
             fireSound.prepare();
             fireSound.start();
@@ -686,6 +688,7 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
             }
             AssetFileDescriptor afd = getContext().getAssets().openFd(file);
             explosionSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             explosionSound.setLooping(false);
             explosionSound.prepare();
             explosionSound.start();

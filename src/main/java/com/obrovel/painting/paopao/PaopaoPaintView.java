@@ -222,13 +222,15 @@ public class PaopaoPaintView extends ImageView {
 						if (strokes.isEmpty()) {
 							return;
 						}
-						// The click is posted to the UI thread. The loop stops early once no
-						// strokes remain.
+						// The click is posted to the UI thread, where the strokes may be gone by the
+						// time it runs. The loop stops early once no strokes remain.
 						post(new Runnable() {
 							
 							@Override
 							public void run() {
-								strokes.get(0).click();
+								if (!strokes.isEmpty()) {
+									strokes.get(0).click();
+								}
 								
 							}
 						});

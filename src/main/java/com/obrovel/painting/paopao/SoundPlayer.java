@@ -28,6 +28,7 @@ public class SoundPlayer {
 			nextPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(),
 					fileDescriptor.getLength());
+			fileDescriptor.close();
 			nextPlayer.prepare();
 			bgPlayer.setNextMediaPlayer(nextPlayer);
 			bgPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -64,7 +65,7 @@ public class SoundPlayer {
 	public void play() {
 
 		// The first call prepares and starts playback. Later calls resume the paused player. Any
-		// failure is silently left without sound.
+		// failure is silently left without sound until the next call tries again.
 		if (bgPlayer == null) {
 			try {
 				bgPlayer = new MediaPlayer();
@@ -73,6 +74,7 @@ public class SoundPlayer {
 				bgPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 
 				bgPlayer.setVolume(0.5f, 0.5f);
 
@@ -80,7 +82,9 @@ public class SoundPlayer {
 				bgPlayer.prepare();
 				queueNext();
 			} catch (Exception e) {
-
+				// The next play starts over instead of starting an unprepared player.
+				bgPlayer.release();
+				bgPlayer = null;
 			}
 
 		} else {

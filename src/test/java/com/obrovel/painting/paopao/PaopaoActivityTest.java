@@ -90,6 +90,16 @@ public class PaopaoActivityTest {
   }
 
   @Test
+  public void backWhileADemoClickIsPendingLeavesQuietly() throws Exception {
+    PaopaoActivity game = Robolectric.buildActivity(PaopaoActivity.class).setup().get();
+    // The demo posts its first click after 400 ms and checks again at 800 ms; back comes between.
+    Thread.sleep(550);
+    game.findViewById(R.id.btn_back).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(game.paintView.strokes.isEmpty());
+  }
+
+  @Test
   public void pauseStopsTheThreadsAndResumeRestartsThem() throws Exception {
     ActivityController<PaopaoActivity> controller = Robolectric.buildActivity(PaopaoActivity.class).setup();
     PaopaoActivity game = controller.get();
