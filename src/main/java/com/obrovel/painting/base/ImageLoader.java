@@ -42,7 +42,7 @@ public class ImageLoader
         // under request.path unchanged. A file that failed to decode is cached as null and not
         // queued again.
         Bitmap cached = bitmapCache.get(file.getAbsolutePath());
-        if (cached == null && !bitmapCache.containsKey(file.getAbsolutePath()))//缓存中没图片
+        if (!bitmapCache.containsKey(file.getAbsolutePath()))//缓存中没图片
         {
             // The single worker thread starts lazily on the first cache miss.
             if (loaderThread == null)
