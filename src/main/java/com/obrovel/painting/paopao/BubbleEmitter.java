@@ -56,7 +56,7 @@ public class BubbleEmitter {
 
     /**
      * pendingPoints is copied, so the caller's list is not consumed. It must hold at least two
-     * points before start2(), as every stroke of PaopaoPaintView does.
+     * points before start(), as every stroke of PaopaoPaintView does.
      */
     public BubbleEmitter(Context context, ViewGroup container, PaopaoPaintView paintView, List<PaopaoPoint> pendingPoints, Path trailPath) {
         this.context = context;
@@ -187,7 +187,7 @@ public class BubbleEmitter {
     }
 
     /**
-     * Only valid after start2(), since thread is null until then.
+     * Only valid after start(), since thread is null until then.
      */
     public void pause() {
         thread.pause();
@@ -201,7 +201,7 @@ public class BubbleEmitter {
      * Runs only once. The first updatePosition sets head and target before JiantingView is built
      * from them.
      */
-    public void start2() {
+    public void start() {
         if (thread == null) {
             updatePosition();
             jiantingView = new JiantingView(context, container, headX, headY, targetX,
@@ -221,7 +221,7 @@ public class BubbleEmitter {
 
         private int frameCount = 0;
 
-        private int spawnCounter = 0;
+        private int refreshCounter = 0;
 
         private boolean halted = false;
 
@@ -269,12 +269,12 @@ public class BubbleEmitter {
             while (!halted) {
                 updatePosition();
                 frameCount++;
-                spawnCounter++;
-                // With getSize() 240, every 16th frame refreshes with deleteTarget set. A size
+                refreshCounter++;
+                // With getSize() 240, every 16th frame refreshes with animate set. A size
                 // under 15 gives 0, which the counter never equals.
                 int refreshInterval = (jiantingView.getSize() / 15);
-                if (spawnCounter == refreshInterval) {
-                    spawnCounter = 0;
+                if (refreshCounter == refreshInterval) {
+                    refreshCounter = 0;
                     container.post(new Runnable() {
                         @Override
                         public void run() {
@@ -346,16 +346,16 @@ public class BubbleEmitter {
     }
 
     /**
-     * Runs on the UI thread. A size of 2 stops new bubbles but keeps moving, and 0 ends the
+     * Runs on the UI thread. A result of 2 stops new bubbles but keeps moving, and 0 ends the
      * thread. Both cases pass the stroke to removeStroke.
      */
-    private void refresh(boolean deleteTarget) {
+    private void refresh(boolean animate) {
         if (jiantingView != null) {
-            int size = jiantingView.moveTo(headX, headY, targetX, targetY, deleteTarget);
-            if (size == 2) {
+            int result = jiantingView.moveTo(headX, headY, targetX, targetY, animate);
+            if (result == 2) {
                 thread.halt(true);
                 paintView.removeStroke(BubbleEmitter.this, trailPath);
-            } else if (size == 0) {
+            } else if (result == 0) {
                 thread.halt(false);
                 paintView.removeStroke(BubbleEmitter.this, trailPath);
             }

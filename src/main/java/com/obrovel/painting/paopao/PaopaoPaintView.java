@@ -96,7 +96,7 @@ public class PaopaoPaintView extends ImageView {
 					points, currentPath);
 			strokes.add(stroke);
 			startSound();
-			stroke.start2();
+			stroke.start();
 			// drawMode 1 keeps no drawn path on screen after the emitter starts. beginStroke also
 			// clears all paths in that mode.
 			if (drawMode == 1) {
