@@ -109,14 +109,14 @@ public class DaodanView extends ImageView {
         }
         if (travelled < 6000.0f) {
             stepCount += 1;
-            float aimX = aim.getNewX();
-            float aimY = aim.getNewY();
+            float aimX = aim.getCurrentX();
+            float aimY = aim.getCurrentY();
             float totalRange = JiantingView.distance(targetX, targetY, currentX, currentY);
-            float currentRange = JiantingView.distance(aim.getNewX(), aim.getNewY(), currentX, currentY);
+            float currentRange = JiantingView.distance(aim.getCurrentX(), aim.getCurrentY(), currentX, currentY);
             // This point lies at the original target's distance, but in the aim's current
             // direction.
-            float targetX = this.currentX + (aim.getNewX() - this.currentX) / currentRange * totalRange;
-            float targetY = this.currentY + (aim.getNewY() - this.currentY) / currentRange * totalRange;
+            float targetX = this.currentX + (aim.getCurrentX() - this.currentX) / currentRange * totalRange;
+            float targetY = this.currentY + (aim.getCurrentY() - this.currentY) / currentRange * totalRange;
             float targetRange = JiantingView.distance(this.targetX, this.targetY, targetX, targetY);
             // Blend from the original target toward the re-aimed point by stepCount/20. At step 20
             // the blend is complete and the huge travelled value switches to direct chase. If the
@@ -131,7 +131,7 @@ public class DaodanView extends ImageView {
             return advance(aimX, aimY);
         }
         // offset is 60 - size/2; for example, size 30 gives 45.
-        return advance(aim.getNewX() + offset, aim.getNewY() + offset);
+        return advance(aim.getCurrentX() + offset, aim.getCurrentY() + offset);
     }
 
     protected boolean hitsBubble(float newX, float newY) {

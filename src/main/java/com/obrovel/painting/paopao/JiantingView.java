@@ -31,7 +31,7 @@ import java.util.TreeMap;
  */
 public class JiantingView extends ImageView implements View.OnTouchListener, View.OnClickListener {
 
-    private static List<DaodanView> bubbles = new ArrayList<DaodanView>();
+    private static List<DaodanView> missiles = new ArrayList<DaodanView>();
     private static List<Integer> typeList = new ArrayList<Integer>();
     private static List<Integer> availableTypes = new ArrayList<Integer>();
     private static Map<Integer, List<Integer>> typeFrames = new HashMap<Integer, List<Integer>>();
@@ -71,7 +71,6 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
                         float targetX, float targetY, int width, int kind) {
         super(context);
         hitsLeft = 3;
-        int type = 0;
         frameIndex = 0;
         frameStep = 1;
         frameIds = new ArrayList<Integer>();
@@ -98,7 +97,6 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
             // Throws IndexOutOfBoundsException when no type is free; isLevelOver reports that
             // case.
             type = availableTypes.remove(0);
-            this.type = type;
         }
         size = typeSizes.get(type);
         frameIds = typeFrames.get(type);
@@ -118,18 +116,18 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
         return (float) Math.sqrt(x1 * x1 + y1 * y1);
     }
 
-    private void launchBubble() {
+    private void launchMissile() {
         float dist = distance(currentX, currentY, targetX, targetY);
         // The direction is reversed: the point lies 10000 px from the current position on the side
         // away from targetX/targetY. The nearest bubble that way becomes the aim, or null if there
         // is none.
         float newX = currentX + (currentX - targetX) / dist * 10000f;
         float newY = currentY + (currentY - targetY) / dist * 10000f;
-        JiantingView jian = findNearest(newX, newY);
-        DaodanView db = new DaodanView(getContext(), parent, this, currentX, currentY, newX, newY, (int) quarterWidth,
-                getFasheImage(), jian);
-        synchronized (bubbles) {
-            bubbles.add(db);
+        JiantingView aim = findNearest(newX, newY);
+        DaodanView missile = new DaodanView(getContext(), parent, this, currentX, currentY, newX, newY, (int) quarterWidth,
+                getFasheImage(), aim);
+        synchronized (missiles) {
+            missiles.add(missile);
         }
         // One render thread serves every DaodanView. It is created on the first launch, and again
         // after releaseAll has cleared it.
@@ -157,7 +155,7 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
         }
         // Emptying typeList makes the next initTypes rebuild the pool, possibly for another kind.
         // typeSizes, typeFrames and frameCache keep their entries.
-        bubbles.clear();
+        missiles.clear();
         positions.clear();
         typeList.clear();
         availableTypes.clear();
@@ -167,7 +165,7 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
         if (renderThread != null) {
             // Sets the flag without notifying, so the loop ends only when its current wait
             // returns; while paused, that wait has no timeout. renderThread stays set, so
-            // launchBubble starts no new thread.
+            // launchMissile starts no new thread.
             renderThread.stopped = true;
         }
     }
@@ -182,8 +180,7 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
         if (this.type == R.drawable.gaoyong5) {
             return R.drawable.xueqiufashe;
         }
-        // This type is matched by the same literal that initTypes adds for it.
-        if (this.type == 2130968691) {
+        if (this.type == R.drawable.type691) {
             return R.drawable.gaoyongfashe;
         }
         if (this.type == R.drawable.xueqiu || this.type == R.drawable.wudiansan10) {
@@ -234,20 +231,20 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
         public void run() {
             while (!stopped) {
                 try {
-                    DaodanView[] toBeRemoved;
-                    synchronized (bubbles) {
+                    DaodanView[] snapshot;
+                    synchronized (missiles) {
                         // The snapshot is taken under the lock. The posted runnables remove
                         // finished entries from the same list, so the loop never iterates it while
                         // it changes.
-                        toBeRemoved = bubbles.toArray(new DaodanView[0]);
+                        snapshot = missiles.toArray(new DaodanView[0]);
                     }
-                    for (final DaodanView bubble : toBeRemoved) {
-                        bubble.post(new Runnable() {
+                    for (final DaodanView missile : snapshot) {
+                        missile.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!bubble.update()) {
-                                    synchronized (bubbles) {
-                                        bubbles.remove(bubble);
+                                if (!missile.update()) {
+                                    synchronized (missiles) {
+                                        missiles.remove(missile);
                                     }
                                 }
                             }
@@ -371,17 +368,17 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
         return width;
     }
 
-    public float getNewX() {
+    public float getCurrentX() {
         return currentX;
     }
 
-    public float getNewY() {
+    public float getCurrentY() {
         return currentY;
     }
 
     @Override
     public void onClick(View view) {
-        launchBubble();
+        launchMissile();
         playFireSound();
 
     }
@@ -395,7 +392,7 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // A touch that produced any ACTION_MOVE counts as a drag and does not fire.
             if (!dragging) {
-                launchBubble();
+                launchMissile();
                 playFireSound();
             }
         }
@@ -455,14 +452,14 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
                 typeSizes.put(R.drawable.gaoyong5, 60);
                 typeFrames.put(R.drawable.gaoyong5, gaoyong5);
 
-                typeList.add(2130968691);
-                List<Integer> frames691 = new ArrayList<Integer>();
-                frames691.add(2130968691);
-                frames691.add(2130968692);
-                frames691.add(2130968693);
-                frames691.add(2130968692);
-                typeSizes.put(2130968691, 60);
-                typeFrames.put(2130968691, frames691);
+                typeList.add(R.drawable.type691);
+                List<Integer> type691 = new ArrayList<Integer>();
+                type691.add(R.drawable.type691);
+                type691.add(R.drawable.type692);
+                type691.add(R.drawable.type693);
+                type691.add(R.drawable.type692);
+                typeSizes.put(R.drawable.type691, 60);
+                typeFrames.put(R.drawable.type691, type691);
 
                 typeList.add(R.drawable.wudiansan10);
                 List<Integer> wudiansan10 = new ArrayList<Integer>();
@@ -521,25 +518,25 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
             //positions放的是所有的泡泡的实例（JiantingView）
             bubbles = positions.keySet().toArray(new JiantingView[0]);
         }
-        //valueList记录的是泡泡的distance从小到大的排列
-        Map<Float, JiantingView> valueList = new TreeMap<Float, JiantingView>();
+        //byDistance记录的是泡泡的distance从小到大的排列
+        Map<Float, JiantingView> byDistance = new TreeMap<Float, JiantingView>();
         for (int i = 0; i < bubbles.length; i++) {
             JiantingView bubble = bubbles[i];
             // positions includes this view. Its zero-length vector makes angleBetween NaN, and NaN
             // < 180 is false, so it is never chosen. Every other bubble passes unless it lies
             // exactly opposite.
             float degree = angleBetween(this.currentX, this.currentY,
-                    bubble.getNewX(), bubble.getNewY(),
+                    bubble.getCurrentX(), bubble.getCurrentY(),
                     newX, newY);
             if (degree < 180) {
                 // The TreeMap orders by distance, so the first value is the nearest. Bubbles at an
                 // equal distance overwrite each other, and the last one wins.
-                valueList.put(distance(bubble.getNewX(), bubble.getNewY(), this.currentX, this.currentY),bubble);
+                byDistance.put(distance(bubble.getCurrentX(), bubble.getCurrentY(), this.currentX, this.currentY),bubble);
             }
         }
-        JiantingView[] tmp = valueList.values().toArray(new JiantingView[0]);
-        if (tmp.length != 0) {
-            return tmp[0];
+        JiantingView[] nearest = byDistance.values().toArray(new JiantingView[0]);
+        if (nearest.length != 0) {
+            return nearest[0];
         }
         return null;
     }
@@ -561,18 +558,18 @@ public class JiantingView extends ImageView implements View.OnTouchListener, Vie
     public static float bearingTo(float x1, float y1, float x2, float y2) {
         // Example: (0,0) to (10,0) gives 90, (0,0) to (0,10) gives 180, and (0,0) to (0,-10) gives
         // 360, not 0. Identical points give NaN.
-        float dist = (float) (Math.asin(Math.abs((y1 - y2) / distance(x1, y1, x2, y2))) * 180 / Math.PI);
+        float angle = (float) (Math.asin(Math.abs((y1 - y2) / distance(x1, y1, x2, y2))) * 180 / Math.PI);
         if (y2 < y1) { // y is decreasing
             if (x2 > x1) { // x is increasing (1st quadrant)
-                return 90f - dist;
+                return 90f - angle;
             } else { // 2nd quadrant
-                return dist + 270f;
+                return angle + 270f;
             }
         } else { // y is increasing
             if (x2 > x1) { // 4th quadrant
-                return 90f + dist;
+                return 90f + angle;
             } else { // 3rd quadrant
-                return 270f - dist;
+                return 270f - angle;
             }
         }
     }

@@ -62,15 +62,15 @@ public class PaopaoActivityTest {
     assertEquals(2, creatures.size());
     JiantingView shooter = creatures.get(0);
     JiantingView target = creatures.get(1);
-    float startX = shooter.getNewX();
-    float startY = shooter.getNewY();
+    float startX = shooter.getCurrentX();
+    float startY = shooter.getCurrentY();
     assertTrue(sound(game, "paopao.mp3", STARTED));
 
     List<View> added = watch(root);
     assertTrue(runUntil(5000, () -> !only(added, PaopaoView.class).isEmpty()));
     assertTrue(runUntil(5000, () -> !only(added, DaodanView.class).isEmpty()));
     // The demo's stroke runs up and to the right; the creature follows it.
-    assertTrue(shooter.getNewX() > startX && shooter.getNewY() < startY);
+    assertTrue(shooter.getCurrentX() > startX && shooter.getCurrentY() < startY);
 
     assertTrue(runUntil(5000, () -> target.isPopped() && !JiantingView.positions.containsKey(target)));
     assertTrue(root.indexOfChild(target) >= 0);
@@ -106,13 +106,13 @@ public class PaopaoActivityTest {
     JiantingView creature = children(game.findViewById(R.id.paopao_root), JiantingView.class).get(0);
     controller.pause();
     runUntil(200, () -> false);
-    float x = creature.getNewX();
+    float x = creature.getCurrentX();
     runUntil(300, () -> false);
-    assertEquals(x, creature.getNewX(), 0f);
+    assertEquals(x, creature.getCurrentX(), 0f);
     assertTrue(sound(game, "paopao.mp3", PAUSED));
 
     controller.resume();
-    assertTrue(runUntil(2000, () -> creature.getNewX() != x));
+    assertTrue(runUntil(2000, () -> creature.getCurrentX() != x));
     assertTrue(sound(game, "paopao.mp3", STARTED));
     game.finish();
   }
