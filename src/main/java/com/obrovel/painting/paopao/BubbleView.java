@@ -13,9 +13,9 @@ class BubbleView extends YunImageView {
 	final boolean front;
 
 	BubbleView(PaopaoActivity activity, Bubble bubble, Context context,
-			ViewGroup parent, int startX, int startY, int stepX, int width,
+			ViewGroup parent, int startOffset, int basePosition, int step, int exitMargin,
 			boolean front) {
-		super(bubble, context, parent, startX, startY, stepX, width);
+		super(bubble, context, parent, startOffset, basePosition, step, exitMargin);
 		this.activity = activity;
 		this.front = front;
 	}

@@ -171,7 +171,7 @@ public class PaopaoActivity extends MyAdActivity implements View.OnClickListener
 	 * square. Example: a 1920 px tall screen gives a top margin in [0, 1420), or 0 if the screen
 	 * is 500 px or shorter.
 	 */
-	final synchronized void spawnBubble(final boolean front, boolean random_y) {
+	final synchronized void spawnBubble(final boolean front, boolean startInside) {
 		if (spawnQueue.isEmpty()) {
 			return;
 		}
@@ -184,18 +184,16 @@ public class PaopaoActivity extends MyAdActivity implements View.OnClickListener
 		int y = (int) screenSize.y - 500 > 0 ? (random
 				.nextInt((int) screenSize.y - 500)) : 0;
 
-		// Despite its name, this value becomes the view's initial horizontal offset. It is nonzero
-		// only for the first pair.
-		int stepy = (int) screenSize.x / 3;
+		// The view's initial horizontal offset. It is nonzero only for the first pair.
+		int startOffset = (int) screenSize.x / 3;
 		int startx = front ? -500 : (int) screenSize.x;
 		int stepx = front ? bubble.step : (0 - bubble.step);
-		stepy = front ? stepy : (0 - stepy);
+		startOffset = front ? startOffset : (0 - startOffset);
 
-		stepy = random_y ? stepy : 0;
-		// In YunImageView this is received as offset = stepy, basePosition = startx, step = stepx,
-		// and 500 as the exit margin.
+		startOffset = startInside ? startOffset : 0;
+		// 500 is the exit margin.
 		BubbleView yun = new BubbleView(this, bubble, this, layerFor(front),
-				stepy, startx, stepx, 500, front);
+				startOffset, startx, stepx, 500, front);
 		yun.setBackground(bubble.drawable);
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(500, 500);

@@ -12,22 +12,20 @@ public abstract class YunImageView extends ImageView {
 
 	public Bubble bubble;
 	private int step = 0;
-	private int startOffset = 0;
+	private int exitMargin = 0;
 	private int basePosition;
 
 	private int offset = 0;
 	private boolean halfway = false;
 
 	public YunImageView(Bubble bubble, Context context, ViewGroup parent,
-			int startOffset, int basePosition, int stepy, int w) {
+			int startOffset, int basePosition, int step, int exitMargin) {
 		super(context);
 
 		this.bubble = bubble;
 		this.parent = parent;
-		this.step = stepy;
-		// Here the width w becomes the left exit margin, while the startOffset argument becomes
-		// offset.
-		this.startOffset = w;
+		this.step = step;
+		this.exitMargin = exitMargin;
 
 		this.basePosition = basePosition;
 		this.offset = startOffset;
@@ -44,9 +42,9 @@ public abstract class YunImageView extends ImageView {
 
 		int current = basePosition + offset;
 
-		// Example with a 1080 px screen and w 500: the view is done once current < -500 or current
-		// > 1080.
-		if (current < -startOffset || current > PaopaoActivity.screenSize.x) {
+		// Example with a 1080 px screen and exit margin 500: the view is done once current < -500 or
+		// current > 1080.
+		if (current < -exitMargin || current > PaopaoActivity.screenSize.x) {
 			onBubbleDone(this);
 			return false;
 		}
