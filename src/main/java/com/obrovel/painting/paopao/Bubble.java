@@ -11,9 +11,9 @@ import android.graphics.drawable.BitmapDrawable;
 public class Bubble {
 	public BitmapDrawable drawable;
 	public int step;
-	public Bubble(Context context, int c, int step) {
+	public Bubble(Context context, int resId, int step) {
 		drawable = new BitmapDrawable(context.getResources(),
-				BitmapFactory.decodeResource(context.getResources(), c));
+				BitmapFactory.decodeResource(context.getResources(), resId));
 		this.step = step;
 	}
 }

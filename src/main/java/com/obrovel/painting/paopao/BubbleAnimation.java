@@ -22,14 +22,14 @@ public class BubbleAnimation extends Animation {
      */
     public BubbleAnimation(float startXIn, float startYIn, float endXIn, float endYIn,
                            float sizeIn) {
-        float headLength = JiantingView.distance(startXIn, startYIn, endXIn, endYIn);
+        float distance = JiantingView.distance(startXIn, startYIn, endXIn, endYIn);
         startX = startXIn;
         startY = startYIn;
         size = sizeIn;
         Random r = new Random();
         // Offsets are 0 to 40% of the distance on each axis, positive only, so 400 apart gives
         // 0–159. Start and end must be at least 2.5 apart, as nextInt needs a positive bound.
-        int scatter = (int) (headLength * 0.4);
+        int scatter = (int) (distance * 0.4);
         int offsetX = r.nextInt(scatter);
         int offsetY = r.nextInt(scatter);
         endX = endXIn + offsetX;
@@ -45,11 +45,11 @@ public class BubbleAnimation extends Animation {
             t.getMatrix().setScale(interpolatedTime, interpolatedTime, size / 2f, size / 2f);
         } else {
             // 0.2-1 向终点移动，后半段逐渐透明
-            float alppha = 1.0f;
+            float alpha = 1.0f;
             if (interpolatedTime > 0.5f) {
-                alppha = 1.0f - interpolatedTime;
+                alpha = 1.0f - interpolatedTime;
             }
-            t.setAlpha(alppha);
+            t.setAlpha(alpha);
             float xOffset = endX - startX;
             float yOffset = endY - startY;
             // The move uses t - 0.2, so it reaches 80% of the offset at t = 1. At t = 0.75 the
