@@ -22,7 +22,7 @@ public class ColorPickerActivity extends MyAdActivity implements View.OnClickLis
    */
   private void addColorButtons(int layoutId, int[] colors, int from, int to) {
     Point size = ((CustomApplication) getApplication()).getScreenSize();
-    LinearLayout mh = (LinearLayout) findViewById(layoutId);
+    LinearLayout row = findViewById(layoutId);
     int w = size.x / (to - from);
     int m = w / 6;
     for (int i = from; i < to; i++) {
@@ -34,7 +34,7 @@ public class ColorPickerActivity extends MyAdActivity implements View.OnClickLis
       button.setBackgroundColor(color);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w * 2 / 3, w * 2 / 3);
       params.setMargins(m, m, m, m);
-      mh.addView(button, params);
+      row.addView(button, params);
       button.setOnClickListener(this);
     }
   }
@@ -85,7 +85,7 @@ public class ColorPickerActivity extends MyAdActivity implements View.OnClickLis
 
   public void returnSelectedColor() {
     Intent result = new Intent();
-    ColorPickerView colorPicker = (ColorPickerView) findViewById(R.id.colorPickerView);
+    ColorPickerView colorPicker = findViewById(R.id.colorPickerView);
     int selectedColor = colorPicker.getSelectedColor();
     result.putExtra("SelectedColor", selectedColor);
     // Callers accept only RESULT_CANCELED with data. Close finishes without data, so callers
@@ -102,7 +102,7 @@ public class ColorPickerActivity extends MyAdActivity implements View.OnClickLis
   };
 
   private void applySelectedColor(int selectedColor) {
-    ColorPickerView colorPicker = (ColorPickerView) findViewById(R.id.colorPickerView);
+    ColorPickerView colorPicker = findViewById(R.id.colorPickerView);
     colorPicker.setSelectedColor(selectedColor);
   }
 }

@@ -89,7 +89,7 @@ public class MainActivity extends MyAdActivity implements View.OnClickListener {
     savedVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
     int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     max = max / 2;
-    am.setStreamVolume(AudioManager.STREAM_MUSIC, max * 1, 0);
+    am.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
 
     setupButtons();
   }

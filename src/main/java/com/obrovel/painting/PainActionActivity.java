@@ -21,7 +21,7 @@ public class PainActionActivity extends MyAdActivity implements SeekBar.OnSeekBa
    */
   @Override
   public void finish() {
-    SeekBar sb = (SeekBar) findViewById(R.id.seekBar);
+    SeekBar sb = findViewById(R.id.seekBar);
     Intent intent = new Intent();
     intent.putExtra("LineStyle", selectedStyle.name());
     intent.putExtra("LineSize", sb.getProgress());
@@ -34,7 +34,7 @@ public class PainActionActivity extends MyAdActivity implements SeekBar.OnSeekBa
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pen_action);
 
-    ImageView btnClose = (ImageView) findViewById(R.id.btnBack);
+    ImageView btnClose = findViewById(R.id.btnBack);
     btnClose.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -43,13 +43,13 @@ public class PainActionActivity extends MyAdActivity implements SeekBar.OnSeekBa
     });
     btnClose.setOnTouchListener(new TouchAlphaListener(btnClose,0.5f));
 
-    listView = (ListView) findViewById(R.id.listView);
+    listView = findViewById(R.id.listView);
     adapter = new PencilStyleAdapter(this);
     listView.setAdapter(adapter);
 
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> parent, View imageView, int position, long itemId) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
         // Picking a row closes the screen at once.
         PencilStyle style = adapter.styles.get(position);
         selectedStyle = style;
@@ -57,7 +57,7 @@ public class PainActionActivity extends MyAdActivity implements SeekBar.OnSeekBa
       }
     });
 
-    SeekBar sb = (SeekBar) findViewById(R.id.seekBar);
+    SeekBar sb = findViewById(R.id.seekBar);
     sb.setOnSeekBarChangeListener(this);
 
     sb.setProgress(0);

@@ -53,8 +53,8 @@ public class PencilStyleAdapter extends BaseAdapter {
     if (convertView == null) {
       holder = new ViewHolder();
       convertView = inflater.inflate(R.layout.pen_style_item, null);
-      holder.pencilView = (PencilView) convertView.findViewById(R.id.pencilView);
-      holder.radioButton = (RadioButton) convertView.findViewById(R.id.rdoSelected);
+      holder.pencilView = convertView.findViewById(R.id.pencilView);
+      holder.radioButton = convertView.findViewById(R.id.rdoSelected);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();

@@ -48,20 +48,17 @@ public class TuyabanActivity extends MyAdActivity implements View.OnClickListene
     if (requestCode == 100 && resultCode == Activity.RESULT_CANCELED && data != null) {
       String style = data.getStringExtra("LineStyle");
       int progress = data.getIntExtra("LineSize", 0);
-      PaintView pv = (PaintView) findViewById(R.id.paintView);
-      pv.setStrokeSize(progress);
+      paintView.setStrokeSize(progress);
       // Relies on PainActionActivity always sending a PencilStyle name; valueOf throws on anything
       // else.
-      pv.setStyle(PencilStyle.valueOf(style));
+      paintView.setStyle(PencilStyle.valueOf(style));
     } else if (requestCode == 99 && resultCode == Activity.RESULT_CANCELED && data != null) {
       // Falls back to red if the color extra is missing.
       int color = data.getIntExtra("SelectedColor", 0xFFFF0000);
-      PaintView geometryView = (PaintView) findViewById(R.id.paintView);
-      geometryView.setPaintColor(color);
+      paintView.setPaintColor(color);
     } else if (requestCode == 199 && resultCode == Activity.RESULT_CANCELED && data != null) {
       int color = data.getIntExtra("SelectedColor", 0xFFFF0000);
-      PaintView geometryView = (PaintView) findViewById(R.id.paintView);
-      geometryView.setBg(color);
+      paintView.setBg(color);
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
@@ -72,16 +69,16 @@ public class TuyabanActivity extends MyAdActivity implements View.OnClickListene
     int id = v.getId();
     switch (id) {
       case R.id.btnRate:
-        Intent intent_Market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.hima.bbkkn" + "&caller=" + getPackageName()));
-        intent_Market.setPackage("com.oppo.market");
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.hima.bbkkn" + "&caller=" + getPackageName()));
+        marketIntent.setPackage("com.oppo.market");
         // If no installed activity takes the store link, startActivity throws and the web page is
         // opened instead.
         try {
-          startActivity(intent_Market);
+          startActivity(marketIntent);
         } catch (Exception anfe) {
           String appuri = "http://a.app.qq.com/o/simple.jsp?pkgname=com.hima.bbkkn";
-          intent_Market = new Intent(Intent.ACTION_VIEW, Uri.parse(appuri));
-          startActivity(intent_Market);
+          marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appuri));
+          startActivity(marketIntent);
         }
         break;
       case R.id.btnNew:
@@ -178,44 +175,44 @@ public class TuyabanActivity extends MyAdActivity implements View.OnClickListene
    * Must run after setContentView. paintView is assigned first because onClick uses it.
    */
   protected void initViews() {
-    paintView = (PaintView) findViewById(R.id.paintView);
+    paintView = findViewById(R.id.paintView);
     {
-      ImageView button = (ImageView) findViewById(R.id.btnNew);
+      ImageView button = findViewById(R.id.btnNew);
       button.setOnClickListener(this);
       button.setOnTouchListener(new TouchAlphaListener(button, 0.5f));
     }
     {
-      ImageView button = (ImageView) findViewById(R.id.btnShape);
+      ImageView button = findViewById(R.id.btnShape);
       button.setOnClickListener(this);
       button.setOnTouchListener(new TouchAlphaListener(button, 0.5f));
     }
     {
-      ImageView button = (ImageView) findViewById(R.id.btnColor);
+      ImageView button = findViewById(R.id.btnColor);
       button.setOnClickListener(this);
       button.setOnTouchListener(new TouchAlphaListener(button, 0.5f));
     }
     {
-      ImageView button = (ImageView) findViewById(R.id.btnUndo);
+      ImageView button = findViewById(R.id.btnUndo);
       button.setOnClickListener(this);
       button.setOnTouchListener(new TouchAlphaListener(button, 0.5f));
     }
     {
-      ImageView button = (ImageView) findViewById(R.id.btnRedo);
+      ImageView button = findViewById(R.id.btnRedo);
       button.setOnClickListener(this);
       button.setOnTouchListener(new TouchAlphaListener(button, 0.5f));
     }
     {
-      ImageView button = (ImageView) findViewById(R.id.btnClear);
+      ImageView button = findViewById(R.id.btnClear);
       button.setOnClickListener(this);
       button.setOnTouchListener(new TouchAlphaListener(button, 0.5f));
     }
     {
-      ImageView button = (ImageView) findViewById(R.id.btnRate);
+      ImageView button = findViewById(R.id.btnRate);
       // The rate button is hidden and is given no click listener.
       button.setVisibility(View.INVISIBLE);
     }
     {
-      ImageView button = (ImageView) findViewById(R.id.btnSetting);
+      ImageView button = findViewById(R.id.btnSetting);
       button.setOnClickListener(this);
       button.setOnTouchListener(new TouchAlphaListener(button, 0.5f));
     }

@@ -176,8 +176,7 @@ public class ColorPickerView extends View {
         }
 
         p = p / range;
-        int al = Color.argb(ave(a0, a1, p), ave(r0, r1, p), ave(g0, g1, p), ave(b0, b1, p));
-        return al;
+        return Color.argb(ave(a0, a1, p), ave(r0, r1, p), ave(g0, g1, p), ave(b0, b1, p));
     }
 
 
@@ -371,8 +370,8 @@ public class ColorPickerView extends View {
                 && (x * x + y * y) * Math.PI > inner * Math.PI * inner;
     }
 
-    private boolean isInCircle(float x, float y, float cicle) {
-        return (x*x + y*y) * Math.PI < cicle*Math.PI*cicle;
+    private boolean isInCircle(float x, float y, float radius) {
+        return (x*x + y*y) * Math.PI < radius*Math.PI*radius;
     }
 
     private boolean isInSlider(float x, float y) {

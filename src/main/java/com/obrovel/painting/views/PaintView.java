@@ -152,8 +152,8 @@ public class PaintView extends View {
 				int colors[] = {0xFFFF0000, 0xFF00FF00, 0XFF0000FF, 0XFFFFFF00, 0xFFCCCCCC};//指定其颜色值
 				// With null positions the five colours are spread evenly along a 100 px diagonal
 				// that repeats in canvas coordinates, wherever the stroke lies.
-				LinearGradient mShader = new LinearGradient(0, 0, 100, 100, colors, null, Shader.TileMode.REPEAT);
-				paint.setShader(mShader);
+				LinearGradient shader = new LinearGradient(0, 0, 100, 100, colors, null, Shader.TileMode.REPEAT);
+				paint.setShader(shader);
 				break;
 			case Shader_OUTER:
 				paint.setMaskFilter(new BlurMaskFilter(strokeWidth, BlurMaskFilter.Blur.SOLID));
@@ -449,24 +449,24 @@ public class PaintView extends View {
 	public void saveImage() {
 		final String path = Environment.getExternalStorageDirectory().toString();
 		OutputStream fOut = null;
-		final File file = new File(path + "/simplenotes/");
-		if (!file.exists()) {
-			file.mkdirs();
+		final File dir = new File(path + "/simplenotes/");
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 
-		final String month = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
-		final String paintimg = "paint.jpeg";
-		final File paintimg1 = new File(file.getAbsolutePath(), month + paintimg);
-		if (paintimg1.exists()) {
-			paintimg1.delete();
+		final String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
+		final String suffix = "paint.jpeg";
+		final File imageFile = new File(dir.getAbsolutePath(), timestamp + suffix);
+		if (imageFile.exists()) {
+			imageFile.delete();
 		}
 		try {
-			fOut = new FileOutputStream(paintimg1);
+			fOut = new FileOutputStream(imageFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 
-			final Uri uri = Uri.fromFile(paintimg1);
+			final Uri uri = Uri.fromFile(imageFile);
 			final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 			getContext().sendBroadcast(intent);
 
