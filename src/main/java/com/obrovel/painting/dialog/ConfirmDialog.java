@@ -42,11 +42,11 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
         ((TextView) findViewById(R.id.text_title)).setText(title);
         ((TextView) findViewById(R.id.info_text)).setText(info);
         //确定
-        confirmButton = (TextView) findViewById(R.id.confirm_button);
+        confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setText(activity.getResources().getString(R.string.button_confirm));
         confirmButton.setOnClickListener(this);
         //取消
-        cancelButton = (TextView) findViewById(R.id.cancel_button);
+        cancelButton = findViewById(R.id.cancel_button);
         cancelButton.setText(activity.getResources().getString(R.string.button_cancel));
         cancelButton.setOnClickListener(this);
         confirmButton.setOnTouchListener(new TouchAlphaListener(confirmButton, 0.5f));

@@ -55,11 +55,11 @@ public class PaopaoActivity extends MyAdActivity implements View.OnClickListener
 			screenSize = new PaopaoPoint(widthPixels, heightPixels);
 		}
 
-		rootLayer = (FrameLayout) findViewById(R.id.paopao_root);
-		paintView = (PaopaoPaintView) findViewById(R.id.paopao_paintview);
+		rootLayer = findViewById(R.id.paopao_root);
+		paintView = findViewById(R.id.paopao_paintview);
 		paintView.setup(this, rootLayer, 1, getSoundIndex());
-		frontLayer = (FrameLayout) findViewById(R.id.paopao_layer_front);
-		backLayer = (FrameLayout) findViewById(R.id.paopao_layer_back);
+		frontLayer = findViewById(R.id.paopao_layer_front);
+		backLayer = findViewById(R.id.paopao_layer_back);
 
 		JiantingView.releaseAll();
 
