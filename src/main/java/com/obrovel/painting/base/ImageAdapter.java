@@ -75,10 +75,10 @@ public class ImageAdapter extends BaseAdapter
         {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.file_list_item, null);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.image_thumbnail);
-            holder.nameText = (TextView) convertView.findViewById(R.id.image_name);
-            holder.sizeText = (TextView) convertView.findViewById(R.id.image_size);
-            holder.checkBox = (RadioButton) convertView.findViewById(R.id.image_check);
+            holder.thumbnail = convertView.findViewById(R.id.image_thumbnail);
+            holder.nameText = convertView.findViewById(R.id.image_name);
+            holder.sizeText = convertView.findViewById(R.id.image_size);
+            holder.checkBox = convertView.findViewById(R.id.image_check);
             holder.path = items.get(position).get("pathname").toString();
             convertView.setTag(holder);
         }
@@ -86,10 +86,10 @@ public class ImageAdapter extends BaseAdapter
         {
             holder = (ViewHolder) convertView.getTag();
         }
-        String pathname = items.get(position).get("filename").toString();//获取文件名
+        String filename = items.get(position).get("filename").toString();//获取文件名
         // Set on every bind because a recycled view still carries the previous row's path.
         holder.path = items.get(position).get("pathname").toString();//获取文件路径
-        holder.nameText.setText(pathname);//显示文件名
+        holder.nameText.setText(filename);//显示文件名
         holder.sizeText.setText(items.get(position).get("filesize").toString());//显示文件大小
         // Returns the cached thumbnail, or the placeholder while a load is queued. The handler
         // redraws once the thumbnail arrives.

@@ -73,16 +73,16 @@ public class ImageLoader
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds = false;
-        int be = 1;
-        int deltaH = options.outHeight;
-        int deltaW = options.outWidth;
-        int bw = deltaW / width;
-        int bh = deltaH / height;
+        int sampleSize = 1;
+        int srcHeight = options.outHeight;
+        int srcWidth = options.outWidth;
+        int bw = srcWidth / width;
+        int bh = srcHeight / height;
         // Integer division gives 0 when the source is smaller than the target; that case falls
         // back to 1 below.
-        be = Math.min(bw, bh);
+        sampleSize = Math.min(bw, bh);
         //设置缩放比例，确保缩放后图片的尺寸不小于width*height
-        options.inSampleSize = be > 0 ? be : 1;
+        options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
         Bitmap src = BitmapFactory.decodeFile(filePath, options);
         return ThumbnailUtils.extractThumbnail(src, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }

@@ -68,20 +68,20 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
             {
                 statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             }
-            TextView titleTextView = (TextView) findViewById(R.id.title);
+            TextView titleTextView = findViewById(R.id.title);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();
             int topMargin = layoutParams.topMargin + statusBarHeight;
             layoutParams.setMargins(layoutParams.leftMargin, topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
             titleTextView.setLayoutParams(layoutParams);
         }
-        TextView leftButton = (TextView) findViewById(R.id.left_button);
+        TextView leftButton = findViewById(R.id.left_button);
         leftButton.setOnClickListener(this);
         leftButton.setText("默认");
-        confirmButton = (TextView) findViewById(R.id.right_button);
+        confirmButton = findViewById(R.id.right_button);
         confirmButton.setText("确定");
         confirmButton.setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText("选择背景图片");
-        listView = (ListView) findViewById(R.id.image_list);
+        listView = findViewById(R.id.image_list);
         adapter = new ImageAdapter(this, FileImageLoadType.IMAGE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickListener());
