@@ -59,12 +59,12 @@ public class SplashActivity extends Activity {
     mResumed = false;
   }
 
-  private static final int REQUEST_BLE_PERMISSIONS = 1024;
+  private static final int REQUEST_STORAGE_PERMISSIONS = 1024;
 
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     switch (requestCode) {
-      case REQUEST_BLE_PERMISSIONS: {
+      case REQUEST_STORAGE_PERMISSIONS: {
         if (hasRequiredPermissions()) {
           goToMain();
         } else {
@@ -132,8 +132,8 @@ public class SplashActivity extends Activity {
       // Otherwise, request permissions
       String[] permissions = new String[missingPermissions.size()];
       missingPermissions.toArray(permissions);
-      // The answer arrives in onRequestPermissionsResult under REQUEST_BLE_PERMISSIONS.
-      requestPermissions(permissions, REQUEST_BLE_PERMISSIONS);
+      // The answer arrives in onRequestPermissionsResult under REQUEST_STORAGE_PERMISSIONS.
+      requestPermissions(permissions, REQUEST_STORAGE_PERMISSIONS);
     }
   }
 

@@ -75,13 +75,13 @@ public class MyAdActivity extends Activity {
 
     public static void showPermissionDenied(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
-        String shouldShowAlert = activity.getString(R.string.maincanvas_permission_denied);
+        String message = activity.getString(R.string.maincanvas_permission_denied);
         // permissions must not be empty, and only its first entry chooses the message.
         if (permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
-            shouldShowAlert = activity.getResources().getString(R.string.maincanvas_permission_denied_audio);
+            message = activity.getResources().getString(R.string.maincanvas_permission_denied_audio);
         }
         new ConfirmDialog(activity, activity.getResources().getString(R.string.mainactivity_permission_tip),
-                shouldShowAlert) {
+                message) {
             @Override
             protected void onConfirm() {
                 // Confirm opens the system settings page for this app.
@@ -122,16 +122,16 @@ public class MyAdActivity extends Activity {
             writer.close();
         } catch (Exception e) {
         }
-        String checkContentReaded = "";
+        String checkContentRead = "";
         try {
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(file)));
             // readLine gives null on an empty file, which never equals checkContent.
-            checkContentReaded = reader.readLine();
+            checkContentRead = reader.readLine();
             reader.close();
         } catch (Exception e) {
         }
-        if (checkContent.equals(checkContentReaded)) {
+        if (checkContent.equals(checkContentRead)) {
             result = true;
         } else {
             new ConfirmDialog(activity, activity.getResources().getString(R.string.mainactivity_permission_tip),
