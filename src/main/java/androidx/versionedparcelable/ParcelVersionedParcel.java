@@ -129,13 +129,12 @@ class ParcelVersionedParcel extends VersionedParcel
         // Only patches when a field has been opened; -1 means none has.
         if (mCurrentField >= 0)
         {
-            int i = mCurrentField;
-            int pos = mPositionLookup.get(i);
-            int pos2 = mParcel.dataPosition();
-            mParcel.setDataPosition(pos);
+            int fieldStart = mPositionLookup.get(mCurrentField);
+            int fieldEnd = mParcel.dataPosition();
+            mParcel.setDataPosition(fieldStart);
             // Example: a slot at 100 with one int of payload ends at 112, so 12 is stored.
-            mParcel.writeInt(pos2 - pos);
-            mParcel.setDataPosition(pos2);
+            mParcel.writeInt(fieldEnd - fieldStart);
+            mParcel.setDataPosition(fieldEnd);
         }
     }
 
