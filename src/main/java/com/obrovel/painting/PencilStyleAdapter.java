@@ -5,10 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RadioButton;
 
 import com.obrovel.painting.views.PencilStyle;
-import com.obrovel.painting.views.PencilView;
 
 import java.util.ArrayList;
 import java.util.List;
